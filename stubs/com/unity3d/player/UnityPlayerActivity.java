@@ -1,0 +1,14 @@
+// Stand-in for Unity's UnityPlayerActivity: a plain activity that becomes UnityPlayer.currentActivity
+// when it is created; it renders nothing.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
+    }
+}

@@ -284,8 +284,8 @@ public class hdnative extends UnityPlayerActivity {
 
         AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent mAlarmIntent = new Intent(context, AlarmBroadcastReceiver.class);
-        // This only matches alarms created with request code 0, which is what SetNotification
-        // uses.
+        // This only matches the alarm of id 0, since SetNotification registers each alarm under
+        // its id.
         PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, 0, mAlarmIntent, 0);
 
 
@@ -304,8 +304,7 @@ public class hdnative extends UnityPlayerActivity {
 
     static void CancelScheduledNotification(Context context, int id) {
         Intent mAlarmIntent = new Intent(context, AlarmBroadcastReceiver.class);
-        // Request code id matches only alarms registered under that code; SetNotification
-        // registers with 0, so a nonzero id matches nothing here.
+        // Request code id matches the alarm that SetNotification registered for this id.
         PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, id, mAlarmIntent, 0);
         AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
         mAlarmManager.cancel(mAlarmSender);
@@ -333,9 +332,9 @@ public class hdnative extends UnityPlayerActivity {
             mAlarmIntent.putExtra("PACKAGE_NAME", package_name);
         mAlarmIntent.putExtra("COLOR", iconcolor);
 
-        // Request code 0 with no flags: a second call reuses the existing PendingIntent with the
-        // old extras, so only the first id, title and message are delivered.
-        PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, 0, mAlarmIntent, 0);
+        // Request code id: each id keeps its own alarm; scheduling an id again carries its new
+        // title and message.
+        PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, id, mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // setExactAndAllowWhileIdle fires during Doze; setExact keeps timing exact from KitKat,
         // where plain set may be batched.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

@@ -57,9 +57,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Request code 0 with no update flag means every notification built here shares one
-        // PendingIntent slot, and FLAG_ONE_SHOT lets it fire once.
-        PendingIntent pIntent = PendingIntent.getActivity(context,0, alarmIntent,PendingIntent.FLAG_ONE_SHOT);
+        // Request code IDNumber gives each notification its own tap intent, which FLAG_ONE_SHOT
+        // lets fire once.
+        PendingIntent pIntent = PendingIntent.getActivity(context,IDNumber, alarmIntent,PendingIntent.FLAG_ONE_SHOT);
 
         NotificationManager m_notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -80,8 +80,6 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, importance);
 
-            m_notificationManager.createNotificationChannel(notificationChannel);
-
             builder = new Notification.Builder(context, NOTIFICATION_CHANNEL_ID);
 
 
@@ -89,6 +87,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             // Color.parseColor throws on null or malformed input, so COLOR must be a valid
             // "#RRGGBB" or "#AARRGGBB" string here.
             notificationChannel.setLightColor(Color.parseColor(iconcolor));
+
+            m_notificationManager.createNotificationChannel(notificationChannel);
         }
         else
         {

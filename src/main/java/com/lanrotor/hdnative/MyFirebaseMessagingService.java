@@ -78,8 +78,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, importance);
 
-            m_notificationManager.createNotificationChannel(notificationChannel);
-
             builder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID);
 
 
@@ -91,6 +89,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             else {
                 notificationChannel.setLightColor(Color.RED);
             }
+
+            m_notificationManager.createNotificationChannel(notificationChannel);
         }
         else
         {

@@ -284,8 +284,8 @@ public class hdnative extends UnityPlayerActivity {
 
         AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent mAlarmIntent = new Intent(context, AlarmBroadcastReceiver.class);
-        // This only matches the alarm of id 0, since SetNotification registers each alarm under
-        // its id.
+        // This matches the alarm of id 0; the other ids that SetNotification recorded are
+        // cancelled below.
         PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, 0, mAlarmIntent, 0);
 
 
@@ -294,6 +294,9 @@ public class hdnative extends UnityPlayerActivity {
         } catch (Exception e) {
 
         }
+        for (String scheduled : context.getSharedPreferences("hdnative.alarms", Context.MODE_PRIVATE).getAll().keySet())
+            CancelScheduledNotification(context, Integer.parseInt(scheduled));
+        context.getSharedPreferences("hdnative.alarms", Context.MODE_PRIVATE).edit().clear().apply();
     }
 
     static void CancelDisplayedNotification(Context context, int id) {
@@ -335,6 +338,8 @@ public class hdnative extends UnityPlayerActivity {
         // Request code id: each id keeps its own alarm; scheduling an id again carries its new
         // title and message.
         PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, id, mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Recorded so that CancelAllNofitication can reach this id's alarm.
+        context.getSharedPreferences("hdnative.alarms", Context.MODE_PRIVATE).edit().putBoolean(String.valueOf(id), true).apply();
         // setExactAndAllowWhileIdle fires during Doze; setExact keeps timing exact from KitKat,
         // where plain set may be batched.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

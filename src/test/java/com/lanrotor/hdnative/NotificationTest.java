@@ -81,6 +81,8 @@ public class NotificationTest {
         fireAlarms();
         assertEquals("First", title(1));
         assertEquals("Second", title(2));
+        notifications.getNotification(1).contentIntent.send();
+        notifications.getNotification(2).contentIntent.send();
 
         hdnative.CancelNotification(activity, 1);
         assertNull(notifications.getNotification(1));
@@ -88,5 +90,6 @@ public class NotificationTest {
         assertEquals(1, notifications.size());
         hdnative.CancelAllNofitication(activity);
         assertEquals(0, notifications.size());
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 }

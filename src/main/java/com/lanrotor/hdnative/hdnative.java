@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -38,6 +39,8 @@ import java.util.Map;
 public class hdnative extends UnityPlayerActivity {
 
     static String url="";
+    // Preferences file holding the id of each alarm that SetNotification registered.
+    static final String ALARM_IDS = "hdnative.alarms";
 
 
 
@@ -294,9 +297,10 @@ public class hdnative extends UnityPlayerActivity {
         } catch (Exception e) {
 
         }
-        for (String scheduled : context.getSharedPreferences("hdnative.alarms", Context.MODE_PRIVATE).getAll().keySet())
+        SharedPreferences alarmIds = context.getSharedPreferences(ALARM_IDS, Context.MODE_PRIVATE);
+        for (String scheduled : alarmIds.getAll().keySet())
             CancelScheduledNotification(context, Integer.parseInt(scheduled));
-        context.getSharedPreferences("hdnative.alarms", Context.MODE_PRIVATE).edit().clear().apply();
+        alarmIds.edit().clear().apply();
     }
 
     static void CancelDisplayedNotification(Context context, int id) {
@@ -339,7 +343,7 @@ public class hdnative extends UnityPlayerActivity {
         // title and message.
         PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, id, mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Recorded so that CancelAllNofitication can reach this id's alarm.
-        context.getSharedPreferences("hdnative.alarms", Context.MODE_PRIVATE).edit().putBoolean(String.valueOf(id), true).apply();
+        context.getSharedPreferences(ALARM_IDS, Context.MODE_PRIVATE).edit().putBoolean(String.valueOf(id), true).apply();
         // setExactAndAllowWhileIdle fires during Doze; setExact keeps timing exact from KitKat,
         // where plain set may be batched.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

@@ -1,6 +1,5 @@
 package com.lanrotor.hdnative;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -103,7 +102,7 @@ public class hdnative extends UnityPlayerActivity {
 
         // Request code 10 is what onRequestPermissionsResult receives; this call returns before
         // the user answers.
-        ActivityCompat.requestPermissions(UnityPlayer.currentActivity, (array), 10);
+        ActivityCompat.requestPermissions(UnityPlayer.currentActivity, array, 10);
 
         Log.d("HoneydewGames","permission Complete");
         if (UnityPlayer.currentActivity != null) {
@@ -176,8 +175,7 @@ public class hdnative extends UnityPlayerActivity {
      */
     public static void StartVibrate(int model) {
 
-            Activity ca = UnityPlayer.currentActivity;
-            Vibrator v = (Vibrator) UnityPlayer.currentActivity.getSystemService(ca.VIBRATOR_SERVICE);
+            Vibrator v = (Vibrator) UnityPlayer.currentActivity.getSystemService(Context.VIBRATOR_SERVICE);
 
                 // 진동이 1.82초 이상 해야 하는 경우 Pattern을 직접 만들어서 진동을 줌.
                 // off, on, off, on 시간으로 진동
@@ -206,8 +204,7 @@ public class hdnative extends UnityPlayerActivity {
     }
 
     public static void endVibrate() {
-        Activity ca = UnityPlayer.currentActivity;
-        Vibrator v = (Vibrator) UnityPlayer.currentActivity.getSystemService(ca.VIBRATOR_SERVICE);
+        Vibrator v = (Vibrator) UnityPlayer.currentActivity.getSystemService(Context.VIBRATOR_SERVICE);
         v.cancel();
     }
 
@@ -313,7 +310,7 @@ public class hdnative extends UnityPlayerActivity {
         Intent mAlarmIntent = new Intent(context, AlarmBroadcastReceiver.class);
         // Request code id matches the alarm that SetNotification registered for this id.
         PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, id, mAlarmIntent, 0);
-        AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         mAlarmManager.cancel(mAlarmSender);
     }
 

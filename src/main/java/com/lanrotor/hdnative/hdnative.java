@@ -253,9 +253,7 @@ public class hdnative extends UnityPlayerActivity {
 
         final Bitmap bm = BitmapFactory.decodeByteArray(bitarray, 0, bitarray.length);
 
-        File f =  saveBitmap(context, bm, "test");
-
-        String filePath = f.getAbsolutePath();
+        saveBitmap(context, bm, "test");
 
     }
 
@@ -318,7 +316,7 @@ public class hdnative extends UnityPlayerActivity {
      * Delay is in milliseconds from now; e.g. 60000 fires about a minute later.
      */
     public static void SetNotification(Context context, int id, String title, String message, int delay, String iconcolor) {
-        if (android.os.Build.VERSION.SDK_INT < 11) { // Check Android OS Version
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) { // Check Android OS Version
             return;
         }
 
@@ -372,13 +370,11 @@ public class hdnative extends UnityPlayerActivity {
         }
 
 
-        File tempFile2 = new File(context.getCacheDir(), name + ".jpg");
-
-        Log.d("HoneydewGames",tempFile2.getAbsolutePath());
+        Log.d("HoneydewGames",tempFile.getAbsolutePath());
 
         // The returned file may be missing or partial if the write failed, since errors are only
         // printed.
-        return tempFile2;
+        return tempFile;
     }
 
 }

@@ -35,14 +35,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Integer.parseInt throws on a non-numeric value; any nonzero number enables the option.
         if (remoteMessage.getData().containsKey("sound") )
-            sound = Integer.parseInt((String) remoteMessage.getData().get("sound")) == 0 ? false : true;
+            sound = Integer.parseInt(remoteMessage.getData().get("sound")) != 0;
 
         if (remoteMessage.getData().containsKey("vibrate") )
-            vibrate = Integer.parseInt((String) remoteMessage.getData().get("vibrate")) == 0 ? false : true;
+            vibrate = Integer.parseInt(remoteMessage.getData().get("vibrate")) != 0;
 
         // Keys "title", "alert", "packageName", "cbclass", "cbmethod" and "iconcolor" are read
         // from the data payload; absent keys give null.
-        showNotification((String)remoteMessage.getData().get("title"), (String)remoteMessage.getData().get("alert"),(String)remoteMessage.getData().get("packageName"),(String)remoteMessage.getData().get("cbclass"),(String)remoteMessage.getData().get("cbmethod"),(String)remoteMessage.getData().get("iconcolor"));
+        showNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("alert"),remoteMessage.getData().get("packageName"),remoteMessage.getData().get("cbclass"),remoteMessage.getData().get("cbmethod"),remoteMessage.getData().get("iconcolor"));
     }
 
     String title ;
@@ -114,12 +114,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder.setSmallIcon(Icon.createWithBitmap(bd.getBitmap()));
                 builder.setLargeIcon(bd2.getBitmap());
 
-                // Same red fallback as the channel light, written as "#FF0000".
+                // Same red fallback as the channel light.
                 if (iconcolor != null && !iconcolor.isEmpty()) {
                     builder.setColor(Color.parseColor(iconcolor));
                 }
                 else {
-                    builder.setColor(Color.parseColor("#FF0000"));
+                    builder.setColor(Color.RED);
                 }
             }
             else {

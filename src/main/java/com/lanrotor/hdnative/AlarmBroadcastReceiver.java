@@ -46,20 +46,20 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         PackageManager packageManager = context.getPackageManager();
         // Returns null if the package has no launcher activity; the addFlags call below would then
         // throw.
-        Intent alarmIntent = packageManager.getLaunchIntentForPackage(package_name);
+        Intent launchIntent = packageManager.getLaunchIntentForPackage(package_name);
 
         Log.d("HoneydewGames","HoneydewGames AlarmBroadcastReceiver 3");
 
 
         // NEW_TASK is required when starting an activity from a non-activity context; SINGLE_TOP
         // with CLEAR_TOP reuses a running instance instead of stacking a new one.
-        alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Request code IDNumber gives each notification its own tap intent, which FLAG_ONE_SHOT
         // lets fire once.
-        PendingIntent pIntent = PendingIntent.getActivity(context,IDNumber, alarmIntent,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pIntent = PendingIntent.getActivity(context,IDNumber, launchIntent,PendingIntent.FLAG_ONE_SHOT);
 
         NotificationManager m_notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -100,23 +100,23 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         try {
 
             Resources res = context.getPackageManager().getResourcesForApplication(package_name);
-            int iconId = res.getIdentifier("pushicon", "drawable", package_name);
+            int pushIconId = res.getIdentifier("pushicon", "drawable", package_name);
             // The identifier comes from the target package's resources but is resolved against
             // this context's resources, so both must be the same package.
-            BitmapDrawable bd = (BitmapDrawable) context.getResources().getDrawable(iconId);
+            BitmapDrawable pushIcon = (BitmapDrawable) context.getResources().getDrawable(pushIconId);
 
-            int iconId2 = res.getIdentifier("app_icon", "drawable", package_name);
-            BitmapDrawable bd2 = (BitmapDrawable) context.getResources().getDrawable(iconId2);
+            int appIconId = res.getIdentifier("app_icon", "drawable", package_name);
+            BitmapDrawable appIcon = (BitmapDrawable) context.getResources().getDrawable(appIconId);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 // Icon-based small icons need API 23; older releases take a resource id instead.
-                builder.setSmallIcon(Icon.createWithBitmap(bd.getBitmap()));
-                builder.setLargeIcon(bd2.getBitmap());
+                builder.setSmallIcon(Icon.createWithBitmap(pushIcon.getBitmap()));
+                builder.setLargeIcon(appIcon.getBitmap());
                 builder.setColor(Color.parseColor(iconcolor));
             }
             else {
-                builder.setSmallIcon(iconId);
-                builder.setLargeIcon(bd2.getBitmap());
+                builder.setSmallIcon(pushIconId);
+                builder.setLargeIcon(appIcon.getBitmap());
             }
 
         } catch (PackageManager.NameNotFoundException e) {

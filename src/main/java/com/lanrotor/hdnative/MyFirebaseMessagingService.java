@@ -57,12 +57,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //Launch Activity
         PackageManager packageManager = getPackageManager();
         // Null when the package has no launcher activity, which makes addFlags throw.
-        Intent alarmIntent = packageManager.getLaunchIntentForPackage(package_name);
-        alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        Intent launchIntent = packageManager.getLaunchIntentForPackage(package_name);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pIntent = PendingIntent.getActivity(this,0, alarmIntent,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pIntent = PendingIntent.getActivity(this,0, launchIntent,PendingIntent.FLAG_ONE_SHOT);
 
         NotificationManager m_notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -102,17 +102,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
 
             Resources res = getPackageManager().getResourcesForApplication(package_name);
-            int iconId = res.getIdentifier("pushicon", "drawable", package_name);
+            int pushIconId = res.getIdentifier("pushicon", "drawable", package_name);
             // The id is looked up in the named package but resolved with this service's resources,
             // so the two must match.
-            BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(iconId);
+            BitmapDrawable pushIcon = (BitmapDrawable) getResources().getDrawable(pushIconId);
 
-            int iconId2 = res.getIdentifier("app_icon", "drawable", package_name);
-            BitmapDrawable bd2 = (BitmapDrawable) getResources().getDrawable(iconId2);
+            int appIconId = res.getIdentifier("app_icon", "drawable", package_name);
+            BitmapDrawable appIcon = (BitmapDrawable) getResources().getDrawable(appIconId);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                builder.setSmallIcon(Icon.createWithBitmap(bd.getBitmap()));
-                builder.setLargeIcon(bd2.getBitmap());
+                builder.setSmallIcon(Icon.createWithBitmap(pushIcon.getBitmap()));
+                builder.setLargeIcon(appIcon.getBitmap());
 
                 // Same red fallback as the channel light.
                 if (iconcolor != null && !iconcolor.isEmpty()) {
@@ -123,8 +123,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
             else {
-                builder.setSmallIcon(iconId);
-                builder.setLargeIcon(bd2.getBitmap());
+                builder.setSmallIcon(pushIconId);
+                builder.setLargeIcon(appIcon.getBitmap());
             }
 
         } catch (PackageManager.NameNotFoundException e) {

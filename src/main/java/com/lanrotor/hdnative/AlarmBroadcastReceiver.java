@@ -12,7 +12,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Icon;
-import android.media.RingtoneManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -62,8 +61,6 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         PendingIntent pIntent = PendingIntent.getActivity(context,IDNumber, launchIntent,PendingIntent.FLAG_ONE_SHOT);
 
         NotificationManager m_notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
-        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Log.d("HoneydewGames","HoneydewGames AlarmBroadcastReceiver 4");
 
@@ -149,5 +146,5 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         m_notificationManager.notify(IDNumber, builder.build());
 
 
-  };
+  }
 }

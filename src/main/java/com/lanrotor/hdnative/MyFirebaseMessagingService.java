@@ -181,5 +181,5 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 System.out.println(e.getMessage());
             }
         }
-    };
+    }
 }
